@@ -25,7 +25,7 @@ class SettingsActivity : SetActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ContextSingleton.getInstance().setActivity(this)
+        ContextSingleton.getInstance().activity = this
         // Re-checked on every open and saved before the fragment is created, because the fragment
         // reads this flag to decide what to show.
         ContextSingleton.getInstance().save("has_google", UtilsL.checkPlayServices())

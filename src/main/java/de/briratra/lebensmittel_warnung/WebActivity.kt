@@ -105,7 +105,6 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
         binding.webView.visibility = View.GONE
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.domStorageEnabled = true
-        binding.webView.settings.setAppCacheEnabled(true)
         binding.webView.settings.allowFileAccess = false
         binding.webView.settings.allowUniversalAccessFromFileURLs = false
         binding.webView.settings.databaseEnabled = false

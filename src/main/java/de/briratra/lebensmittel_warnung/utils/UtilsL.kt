@@ -125,7 +125,7 @@ class UtilsL {
             if (!ContextSingleton.getInstance().getBoolean("update", true))
                 return
 
-            val resultInterface = object : ResultInterface() {
+            val resultInterface = object : ResultInterface {
                 public override fun onResult(result: String) {
                     if (result.isNotEmpty()) {
                         val update: Update = Gson().fromJson<Update>(result, Update::class.java)

@@ -25,7 +25,7 @@ class ConnectionHelper (private val context: Context): Utils() {
     fun dev() {
         // userUpdate merges defaultHashMap() in again, so those entries reach the map twice but
         // are held only once.
-        userUpdate(context.defaultHashMap())
+        userUpdate(defaultHashMap(context).toMutableMap())
     }
 
     fun devErrorNotification(msg: String) {
@@ -47,16 +47,16 @@ class ConnectionHelper (private val context: Context): Utils() {
         // Volley timeout of 0 ms and up to two retries; the multiplier of 1.0 keeps the timeout
         // the same on every retry.
         getRequest.setRetryPolicy(DefaultRetryPolicy(0, 2, 1.0f))
-        RequestUtil.priority = Request.Priority.IMMEDIATE
+        RequestUtil.setPriority(Request.Priority.IMMEDIATE)
         Volley.newRequestQueue(context).add(getRequest)
     }
 
     fun newTokenSend() {
-        userUpdate(context.defaultHashMap())
+        userUpdate(defaultHashMap(context).toMutableMap())
     }
 
     fun selfTest() {
-        val currentToken = "${ContextSingleton.instance.getString("token", "")}"
+        val currentToken = "${ContextSingleton.getInstance().getString("token", "")}"
         // A string template turns a null token into the text "null". The token goes in as a query
         // string, and userUpdate appends it to the URL as given.
         userUpdate(hashMapOf(), "?token=$currentToken")
@@ -67,7 +67,7 @@ class ConnectionHelper (private val context: Context): Utils() {
      * the same name, and s is appended to the URL unchanged.
      */
     fun userUpdate(list: MutableMap<String, String> = hashMapOf(), s: String = "") {
-        list.putAll(context.defaultHashMap())
+        list.putAll(defaultHashMap(context))
         val url = "https://backend.example/lmw/user2.php$s"
         val requestMethodPost = Request.Method.POST
         val errorListener = Response.ErrorListener { }
@@ -81,7 +81,7 @@ class ConnectionHelper (private val context: Context): Utils() {
         postRequest.setShouldCache(false)
         // There are no retries, so the POST is sent at most once.
         postRequest.setRetryPolicy(DefaultRetryPolicy(0, 0, 1.0f))
-        RequestUtil.priority = Request.Priority.IMMEDIATE
+        RequestUtil.setPriority(Request.Priority.IMMEDIATE)
         Volley.newRequestQueue(context).add(postRequest)
     }
 

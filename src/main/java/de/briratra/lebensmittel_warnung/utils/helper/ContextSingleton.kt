@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import de.briratra.lebensmittel_warnung.databinding.SettingsActivityBinding
 
 /**
- * Holds the shared context, activity, binding and preferences. Use instance so that all callers
+ * Holds the shared context, activity, binding and preferences. Use getInstance() so that all callers
  * see one object.
  */
 class ContextSingleton {
@@ -22,7 +22,7 @@ class ContextSingleton {
 
     /**
      * The context is stored on the receiver, but the shared instance is returned. Call this on
-     * instance, or the stored context is not seen.
+     * getInstance(), or the stored context is not seen.
      */
     fun initialize(context: Context): ContextSingleton {
         this.applicationContext = context
@@ -63,7 +63,7 @@ class ContextSingleton {
 
     fun getStringSet(key: String?, defValue: Set<String>?): Set<String>? = pref.getStringSet(key, defValue)
 
-    fun getAll(): MutableMap<String, *> = pref.all
+    val all: MutableMap<String, *> get() = pref.all
 
     fun removeAll() {
         editor.clear().apply()
@@ -97,8 +97,7 @@ class ContextSingleton {
     /** SINGLETON **/
     companion object {
         private var mInstance: ContextSingleton? = null
-        val instance: ContextSingleton
-            get() {
+        fun getInstance(): ContextSingleton {
                 // The check runs without a lock. The synchronized getter checks again, so only one
                 // instance is ever created.
                 if (mInstance == null) {

@@ -1,0 +1,3 @@
+package de.briratra.lebensmittel_warnung.interfaces
+
+interface ResultInterface : InterfaceList

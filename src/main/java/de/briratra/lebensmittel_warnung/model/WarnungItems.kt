@@ -1,0 +1,6 @@
+package de.briratra.lebensmittel_warnung.model
+
+class WarnungItems {
+    var code: String? = null
+    var items: ArrayList<Items>? = null
+}

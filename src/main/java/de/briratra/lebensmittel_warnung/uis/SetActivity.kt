@@ -1,0 +1,5 @@
+package de.briratra.lebensmittel_warnung.uis
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class SetActivity : AppCompatActivity()
