@@ -59,8 +59,8 @@ public final class StubServer {
         return stub;
     }
 
+    /** Stops answering: the app's hosts then refuse connections, as an unreachable server does. */
     public void stop() {
-        System.clearProperty("stubs.port");
         server.stop(0);
     }
 
