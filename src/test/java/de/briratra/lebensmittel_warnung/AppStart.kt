@@ -20,6 +20,7 @@ class AppStart {
     @Test
     fun start() {
         val server = StubServer.start()
+        installApp()
         val activity = Robolectric.buildActivity(Main2Activity::class.java).setup().get()
         for (second in 1..6) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -1,10 +1,28 @@
 package de.briratra.lebensmittel_warnung
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * What Android does at install and start and Robolectric does not: grants the manifest's
+ * permissions and creates its content providers.
+ */
+@Suppress("UNCHECKED_CAST")
+fun installApp() {
+    val app = RuntimeEnvironment.getApplication()
+    val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_PERMISSIONS)
+    shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+    info.providers?.forEach {
+        Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+    }
+}
 
 /** Runs the main looper until the condition holds (network answers arrive on other threads). */
 fun waitFor(what: String = "condition", condition: () -> Boolean) {
