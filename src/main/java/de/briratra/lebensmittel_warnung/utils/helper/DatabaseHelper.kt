@@ -31,8 +31,8 @@ class DatabaseHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, null,
         val db = this.readableDatabase
         if (db.isOpen) {
             val c = db.rawQuery("select * from $DB_TABLE", null)
-            db.close()
             count = c.count
+            db.close()
         }
         return count
     }
