@@ -120,6 +120,11 @@ class MainScreenTest {
         )
         assertEquals(listOf("Noroviren nachgewiesen", "14.12.2026", "Lebensmittel"), cards(activity)[0].drop(1))
         assertEquals(listOf("POST api.example/lmw/index4.php?page=0"), feedRequests())
+        // Glide loads once the cards are drawn
+        waitFor("product image") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            server.requests.contains("GET www.lebensmittelwarnung.de/bvl-lmw-de/bild/107.png")
+        }
     }
 
     @Test
@@ -254,6 +259,7 @@ class MainScreenTest {
         assertTrue(server.requests.contains("GET api.example/lmw/update/index.php?version=4114"))
         assertEquals("App Update", texts(card)[0])
         assertEquals("Update von 10.0.2.4114 auf 4200 im PlayStore verfügbar!", texts(card)[1])
+        assertTrue(Regex("""\d\d:\d\d:\d\d \d\d\.\d\d\.\d{4}""").matches(texts(card)[2]))
         card.performClick()
         val intent = shadowOf(activity.application).nextStartedActivity
         assertEquals(WebActivity::class.java.name, intent.component!!.className)
@@ -284,6 +290,8 @@ class MainScreenTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertEquals(activity.getString(R.string.double_to_close), ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.onBackPressed()
         assertFalse(activity.isFinishing)
 
         activity.onBackPressed()

@@ -2,8 +2,10 @@ package de.briratra.lebensmittel_warnung
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -89,11 +91,19 @@ class WebActivityTest {
     }
 
     @Test
-    fun storeLinkOpensTheMarket() {
-        val activity = open("https://play.google.com/store/apps/details?id=de.briratra.lebensmittel_warnung")
-
+    fun storeLinkOpensTheMarketOrElseTheStorePage() {
+        val store = "https://play.google.com/store/apps/details?id=de.briratra.lebensmittel_warnung"
+        val activity = open(store)
         assertEquals("market://details?id=de.briratra.lebensmittel_warnung", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(activity.isFinishing)
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse(store)), ResolveInfo().apply { activityInfo = ActivityInfo() })
+        shadowOf(app).checkActivities(true)
+        val withoutMarket = open(store)
+        assertEquals(store, shadowOf(withoutMarket).nextStartedActivity.dataString)
+        assertTrue(withoutMarket.isFinishing)
     }
 
     @Test
