@@ -10,10 +10,8 @@ import de.briratra.lebensmittel_warnung.utils.UtilsL
 import de.briratra.lebensmittel_warnung.utils.helper.ConnectionHelper
 import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
 import de.briratra.lebensmittel_warnung.utils.helper.InstallID
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,29 +19,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.StubServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class BackendTest {
-    private lateinit var server: StubServer
+class BackendTest : ServerTest() {
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    private fun consent() {
-        ContextSingleton.getInstance().save("GDPR", true)
-        ContextSingleton.getInstance().save("firstStart2020", false)
-    }
 
     private fun posts() = server.requests.filter { it.startsWith("POST backend.example/lmw/user2.php") }
 

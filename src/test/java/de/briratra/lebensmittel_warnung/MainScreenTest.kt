@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -11,11 +12,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,24 +25,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    private fun consent() {
-        ContextSingleton.getInstance().save("GDPR", true)
-        ContextSingleton.getInstance().save("firstStart2020", false)
-    }
+class MainScreenTest : ServerTest() {
 
     private fun launch(): ActivityController<Main2Activity> = Robolectric.buildActivity(Main2Activity::class.java).setup()
 
@@ -123,7 +107,8 @@ class MainScreenTest {
         // Glide loads once the cards are drawn
         waitFor("product image") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            server.requests.contains("GET www.lebensmittelwarnung.de/bvl-lmw-de/bild/107.png")
+            activity.findViewById<RecyclerView>(R.id.cRecyclerView).getChildAt(0)
+                .findViewById<ImageView>(R.id.imageViewProdukt).drawable != null
         }
     }
 

@@ -7,36 +7,23 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private lateinit var server: StubServer
+class SettingsTest : ServerTest() {
     private val states = listOf(
         "baden-wuerttemberg", "bayern", "berlin", "brandenburg", "bremen", "hamburg", "hessen",
         "mecklenburgvorpommern", "niedersachsen", "nordrheinwestfalen", "rheinlandpfalz", "saarland",
         "sachsen", "sachsenanhalt", "schleswigholstein", "thueringen"
     )
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        ShadowTopics.calls.clear()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun open(): SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 

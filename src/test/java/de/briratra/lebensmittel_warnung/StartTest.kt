@@ -6,13 +6,11 @@ import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
 import android.os.Bundle
 import org.acra.ACRA
 import org.acra.sender.SendingConductor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,20 +18,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        ShadowTopics.calls.clear()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+class StartTest : ServerTest() {
 
     /** Runs MyApplication's set-up again, as a later start of the installed app does. */
     private fun restart() {

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import de.briratra.lebensmittel_warnung.interfaces.WebInterface
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,23 +22,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class WebActivityTest {
-    private lateinit var server: StubServer
+class WebActivityTest : ServerTest() {
     private val portal = "https://www.lebensmittelwarnung.de/bvl-lmw-de/"
     private val warning = portal + "detail/lebensmittel/107"
 
     @Before
-    fun startServer() {
-        server = StubServer.start()
-        installApp()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    fun install() = installApp()
 
     private fun open(url: String, noMenu: Boolean = false): WebActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)

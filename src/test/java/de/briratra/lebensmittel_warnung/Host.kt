@@ -6,9 +6,33 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** A test with the stand-in server of stubs/ answering for the hosts that the app names. */
+abstract class ServerTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+        ShadowTopics.calls.clear()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+}
+
+/** What the consent dialog's OK stores. */
+fun consent() {
+    ContextSingleton.getInstance().save("GDPR", true)
+    ContextSingleton.getInstance().save("firstStart2020", false)
+}
 
 /**
  * What Android does at install and start and Robolectric does not: grants the manifest's
