@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import org.acra.ACRA
 import org.acra.sender.SendingConductor
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ class StartTest : ServerTest() {
     fun firstStartSetsUpPreferencesAndCrashReportsAndClearsOldSettings() {
         assertSame(RuntimeEnvironment.getApplication(), ContextSingleton.getInstance().applicationContext)
         assertTrue(ACRA.isInitialised)
+        assertEquals("lebensmittel-warnung", FirebaseApp.getInstance().options.projectId)
         // has_google was stored, then cleared with everything else by the first start
         assertTrue(ContextSingleton.getInstance().all.isEmpty())
 

@@ -1,6 +1,7 @@
 package de.briratra.lebensmittel_warnung
 
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -9,6 +10,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.appcompat.widget.ShareActionProvider
 import de.briratra.lebensmittel_warnung.interfaces.WebInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -148,6 +152,23 @@ class WebActivityTest : ServerTest() {
         val send = shadowOf(activity).nextStartedActivity
         assertEquals("com.whatsapp", send.`package`)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(warning))
+    }
+
+    @Test
+    fun shareProviderGetsTheWarningsText() {
+        val activity = open(warning)
+
+        activity.onOptionsItemSelected(shadowOf(activity).optionsMenu.findItem(R.id.action_share_quote))
+
+        val model = ReflectionHelpers.callStaticMethod<Any>(
+            Class.forName("androidx.appcompat.widget.ActivityChooserModel"), "get",
+            ClassParameter.from(Context::class.java, activity),
+            ClassParameter.from(String::class.java, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME)
+        )
+        val shared = ReflectionHelpers.callInstanceMethod<Intent>(model, "getIntent")
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Lebensmittelwarnung!"))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(warning))
     }
 
     @Test
