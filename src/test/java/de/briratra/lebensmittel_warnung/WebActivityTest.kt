@@ -191,5 +191,9 @@ class WebActivityTest : ServerTest() {
 
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("com.facebook.FacebookActivity", intent.component!!.className)
+        val params = intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!
+        assertEquals(warning, params.getString("link"))
+        assertEquals("Tiefkühl-Beerenmischung, 750 g\n\nNoroviren nachgewiesen", params.getString("quote"))
+        assertEquals("#ExampleAccount #Lebensmittelwarnung", params.getString("hashtag"))
     }
 }
