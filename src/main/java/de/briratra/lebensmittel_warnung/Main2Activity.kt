@@ -202,7 +202,7 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
         ContextSingleton.getInstance().save("country_pos", position)
 
         // Each call creates a fresh list and adapter. The callback in go() appends to the list
-        // property, which the new adapter wraps.
+        // that was current when it was asked, so a late answer never reaches a newer region.
         list = ArrayList()
 
         viewAdapter = FeedAdapter(this.list)
@@ -223,6 +223,7 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
 
         contentBinding.cRecyclerView.adapter = viewAdapter
 
+        contentBinding.cRecyclerView.clearOnScrollListeners()
         contentBinding.cRecyclerView.addOnScrollListener(preloader)
 
         this.go(countryKey)
@@ -230,18 +231,19 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
 
     private fun go(countryKey: String) {
         contentBinding.addressLookingUp.visibility = View.VISIBLE
+        val shown = list
 
         ConnectionHelper(baseContext).result(
                 countryKey,
                 page,
                 object : ResultInterface {
-                    // This hides the progress view, appends the parsed items to what is already
-                    // shown and redraws the whole list.
+                    // This hides the progress view, appends the parsed items to the list of the
+                    // region it was asked for and redraws the whole list.
                     override fun onResult(result: String) {
                         contentBinding.addressLookingUp.visibility = View.GONE
 
                         val tmp = UtilsL.getList(result)
-                        list.addAll(tmp)
+                        shown.addAll(tmp)
 
                         viewAdapter?.notifyDataSetChanged()
                     }

@@ -43,10 +43,11 @@ class SettingsActivity : SetActivity() {
             ContextSingleton.getInstance().save("self", Utils.getDate().toString())
             ConnectionHelper(baseContext).selfTest()
         }
-        // The fragment receives the binding so its switches can show or hide the self-test button.
+        // The fragment reads the binding stored by setBinder above, so its switches can show or
+        // hide the self-test button.
         supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.settings, SettingsFragment(binding))
+                .replace(R.id.settings, SettingsFragment())
                 .commit()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.subtitle = "10.0.2.4114"
@@ -54,7 +55,9 @@ class SettingsActivity : SetActivity() {
     }
 
 
-    class SettingsFragment(private val binder: SettingsActivityBinding) : PreferenceFragmentCompat() {
+    class SettingsFragment : PreferenceFragmentCompat() {
+        private val binder get() = ContextSingleton.getInstance().binding as SettingsActivityBinding
+
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey)
             // These keys must exist in root_preferences, or the non-null assertions throw when the
@@ -103,12 +106,14 @@ class SettingsActivity : SetActivity() {
                 return@OnPreferenceClickListener true
             }
             val switchNotifyGDRP = findPreference<SwitchPreference>("GDPR")!!
-            // Turning GDPR off also turns off the notification switch. Returning true lets the
-            // GDPR change itself be saved.
+            // Turning GDPR off also turns off the notification switch, and the self-test button
+            // follows it. Returning true lets the GDPR change itself be saved.
             switchNotifyGDRP.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _preference: Preference, newValue: Any ->
                 if (_preference.key == "GDPR"){
                     if (newValue == false) {
                         ContextSingleton.getInstance().save("notification", false)
+                        switchNotify.isChecked = false
+                        switchNotify.onPreferenceClickListener?.onPreferenceClick(switchNotify)
                     }
                 }
                 true

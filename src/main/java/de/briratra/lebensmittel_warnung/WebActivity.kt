@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.ImageRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -142,7 +141,7 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
                     request.tag = "GET"
                     request.retryPolicy = DefaultRetryPolicy(0, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                     RequestUtil.setPriority(Request.Priority.IMMEDIATE)
-                    val requestQueue = Volley.newRequestQueue(this)
+                    val requestQueue = Utils.requestQueue(this)
                     requestQueue.add(request)
                 }
             }
@@ -203,7 +202,7 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
                                     ImageView.ScaleType.FIT_XY,
                                     Bitmap.Config.ARGB_8888
                                 ) {}
-                                Volley.newRequestQueue(
+                                Utils.requestQueue(
                                     baseContext
                                 ).add(request)
                                 continue
@@ -223,12 +222,11 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val uri = request!!.url
                     val url = uri.path
-                    if (url != null && isImage(
+                    if (url != null) {
+                        isImage(
                             "https://www.lebensmittelwarnung.de$url",
                             uri
-                        ) == null
-                    ) {
-                        return super.shouldInterceptRequest(view, request)
+                        )?.let { return it }
                     }
                 }
                 return super.shouldInterceptRequest(view, request)

@@ -23,6 +23,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class BackendTest : ServerTest() {
@@ -88,10 +89,11 @@ class BackendTest : ServerTest() {
                 results += result
             }
         }
+        val body = AtomicReference("<html>Wartung</html>")
         val html = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         html.createContext("/") { exchange ->
             exchange.sendResponseHeaders(200, 0)
-            exchange.responseBody.use { it.write("<html>Wartung</html>".toByteArray()) }
+            exchange.responseBody.use { it.write(body.get().toByteArray()) }
         }
         html.start()
         System.setProperty("stubs.port", html.address.port.toString())
@@ -99,7 +101,11 @@ class BackendTest : ServerTest() {
             Utils.updates(context, collect)
             Utils.results("bayern", 0, collect, context)
             waitFor("answers") { results.size == 2 }
-            assertEquals(listOf("", ""), results)
+            body.set("")
+            Utils.updates(context, collect)
+            Utils.results("bayern", 0, collect, context)
+            waitFor("empty answers") { results.size == 4 }
+            assertEquals(listOf("", "", "", ""), results)
         } finally {
             html.stop(0)
         }
@@ -117,11 +123,27 @@ class BackendTest : ServerTest() {
         assertEquals(0, UtilsL.getList("""{"items":[]}""").size)
 
         assertEquals("Ein Fehler ist aufgetaucht - keine Daten!", UtilsL.getList(null).single().grund)
+        assertEquals("Ein Fehler ist aufgetaucht - keine Daten!", UtilsL.getList("{}").single().grund)
+        assertEquals("Ein Fehler ist aufgetaucht - keine Daten!", UtilsL.getList("null").single().grund)
         assertEquals("Ein Fehler ist aufgetaucht - keine Daten!", UtilsL.getList("""{"code":"200","items":[]}""").single().grund)
         val unreadable = UtilsL.getList("NoConnectionError").single()
         assertEquals("App-Nachricht", unreadable.produkt)
         assertEquals("Ein Fehler ist aufgetaucht - Server nicht erreichbar!", unreadable.grund)
         assertEquals(null, unreadable.warnungstyp)
+    }
+
+    @Test
+    fun requestsShareOneQueue() {
+        val threads = volleyThreads()
+        val helper = ConnectionHelper(context)
+        helper.userUpdate()
+        helper.devErrorNotification("x")
+        val ignore = object : ResultInterface {
+            override fun onResult(result: String) {}
+        }
+        Utils.updates(context, ignore)
+        Utils.results("bayern", 0, ignore, context)
+        assertTrue(volleyThreads() - threads <= 4)
     }
 
     @Test

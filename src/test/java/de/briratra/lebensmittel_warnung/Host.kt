@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.android.volley.NetworkDispatcher
 import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
 import org.junit.After
 import org.junit.Before
@@ -58,6 +59,9 @@ fun waitFor(what: String = "condition", condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Volley's live network threads: each request queue starts four. */
+fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
 
 /** The texts of the visible TextViews below a view, in layout order. */
 fun texts(view: View): List<String> = when {

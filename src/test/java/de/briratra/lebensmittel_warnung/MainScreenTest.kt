@@ -207,6 +207,20 @@ class MainScreenTest : ServerTest() {
     }
 
     @Test
+    fun lateAnswerForAnEarlierStateStaysOut() {
+        consent()
+        val activity = launch().get()
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(R.id.nav_hessen, 0)
+        menu.performIdentifierAction(R.id.nav_bayern, 0)
+        while (feedRequests().size < 3) Thread.sleep(20)
+        Thread.sleep(500)
+
+        waitFor("cards") { cards(activity).isNotEmpty() }
+        assertEquals(3, cards(activity).size)
+    }
+
+    @Test
     fun drawerChoiceWithoutConsentOnlyRetitles() {
         val activity = launch().get()
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_hessen, 0)

@@ -89,6 +89,15 @@ class SettingsTest : ServerTest() {
     }
 
     @Test
+    @Config(shadows = [ShadowPlayServices::class, ShadowTopics::class])
+    fun screenSurvivesARecreate() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().recreate().get()
+
+        activity.preference<SwitchPreference>("notification").performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.buttonNotification).visibility)
+    }
+
+    @Test
     fun channelSettingsOpenTheSystemScreenForTheAppsChannel() {
         val activity = open()
 

@@ -25,6 +25,10 @@ class TasksTest {
             events += "error on ${if (Looper.myLooper() == Looper.getMainLooper()) "main" else "other"}: ${exception.message}"
         }
 
+        override fun onPostExecute(output: Int) {
+            events += "done on ${if (Looper.myLooper() == Looper.getMainLooper()) "main" else "other"}: $output"
+        }
+
         fun progress(value: Int) = publishProgress(value)
 
         fun cancelled() = onCancelled()
@@ -53,8 +57,9 @@ class TasksTest {
         })
 
         assertEquals(42, task.execute().get())
-        waitFor { values.isNotEmpty() }
+        waitFor { values.isNotEmpty() && task.events.isNotEmpty() }
         assertEquals(listOf(50), values)
+        assertEquals(listOf("done on main: 42"), task.events)
     }
 
     @Test

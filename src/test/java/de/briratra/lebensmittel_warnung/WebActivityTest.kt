@@ -119,6 +119,7 @@ class WebActivityTest : ServerTest() {
 
     @Test
     fun imagesAreFetchedIntoTheCache() {
+        val threads = volleyThreads()
         val activity = open(warning)
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(portal + "bild/107.png")
@@ -133,6 +134,7 @@ class WebActivityTest : ServerTest() {
 
         waitFor("cached image") { File(activity.cacheDir, "107.png").length() > 0 }
         assertTrue(server.requests.contains("GET www.lebensmittelwarnung.de/bvl-lmw-de/bild/107.png?maxWidth=200&maxHeight=200"))
+        assertTrue(volleyThreads() - threads <= 4)
     }
 
     @Test

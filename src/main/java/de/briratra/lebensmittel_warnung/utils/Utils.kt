@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -22,11 +23,20 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
 open class Utils {
     companion object {
+        private var queue: RequestQueue? = null
+
+        /**
+         * The one request queue of the app, so its dispatcher threads are started only once.
+         */
+        @Synchronized
+        fun requestQueue(context: Context): RequestQueue =
+            queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
 
         /**
          * A heuristic: any single match counts. && binds tighter than ||, so brand and device must
@@ -81,7 +91,7 @@ open class Utils {
             // page, is reported as "", like a network error.
             val task: Response.Listener<String> = Response.Listener { response ->
 
-                var posibelErrorJSON = JSONTokener(response).nextValue()
+                var posibelErrorJSON = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
                 if(posibelErrorJSON is JSONObject || posibelErrorJSON is JSONArray){
                     interfaceList.onResult(response)
                 } else {
@@ -111,7 +121,7 @@ open class Utils {
                 DefaultRetryPolicy(0, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             RequestUtil.setPriority(Request.Priority.IMMEDIATE)
 
-            Volley.newRequestQueue(context).add(getRequest)
+            requestQueue(context).add(getRequest)
         }
 
         fun results(country: String, page: Int, interfaceList: InterfaceList, context: Context){
@@ -124,7 +134,7 @@ open class Utils {
 
             val task: Response.Listener<String> = Response.Listener { response ->
 
-                var posibelErrorJSON = JSONTokener(response).nextValue()
+                var posibelErrorJSON = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
                 // The raw body is logged before the JSON check, so bodies that get rejected are
                 // still kept for debugging.
                 FileHelper.writeDebug(context, response, "success")
@@ -169,7 +179,7 @@ open class Utils {
             RequestUtil.setPriority(Request.Priority.IMMEDIATE)
 
 
-            Volley.newRequestQueue(context).add(postRequest)
+            requestQueue(context).add(postRequest)
         }
 
         /**
@@ -200,7 +210,7 @@ open class Utils {
                 } catch (e: UnsupportedEncodingException) {
                     throw RuntimeException("URLEncoder.encode() failed for $s")
                 } catch (n: NullPointerException) {
-                    { n }.toString()
+                    ""
                 }
             return encoded
         }

@@ -65,11 +65,11 @@ class UtilsL {
                 if (data.isEmpty())
                     throw JsonSyntaxException("Item empty")
 
-                val code: String? = Gson().fromJson(data, WarnungItems::class.java).code
-                val items = Gson().fromJson(data, WarnungItems::class.java).items
-                // Empty or missing items count as an error only when the response has a code. With
-                // no code, an empty items list gives an empty result.
-                if ((items == null || items.isEmpty()) && code != null)
+                val code: String? = Gson().fromJson(data, WarnungItems::class.java)?.code
+                val items = Gson().fromJson(data, WarnungItems::class.java)?.items
+                // Missing items are an error. Empty items count as one only when the response has a
+                // code. With no code, an empty items list gives an empty result.
+                if (items == null || (items.isEmpty() && code != null))
                     throw JsonSyntaxException("Item empty")
 
                 for (item in items!!) {

@@ -69,7 +69,7 @@ abstract class AdvancedAsyncTask<INPUT, PROGRESS, OUTPUT> {
 
     private fun onPreExecute() {}
 
-    protected fun onPostExecute(output: OUTPUT) {}
+    protected open fun onPostExecute(output: OUTPUT) {}
 
     fun setOnProgressListener(onProgressListener: OnProgressListener<PROGRESS>?) {
         this.onProgressListener = onProgressListener

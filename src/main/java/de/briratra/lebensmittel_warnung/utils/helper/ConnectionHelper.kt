@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import de.briratra.lebensmittel_warnung.interfaces.InterfaceList
 import de.briratra.lebensmittel_warnung.interfaces.ResultInterface
 import de.briratra.lebensmittel_warnung.utils.RequestUtil
@@ -48,7 +47,7 @@ class ConnectionHelper (private val context: Context): Utils() {
         // the same on every retry.
         getRequest.setRetryPolicy(DefaultRetryPolicy(0, 2, 1.0f))
         RequestUtil.setPriority(Request.Priority.IMMEDIATE)
-        Volley.newRequestQueue(context).add(getRequest)
+        requestQueue(context).add(getRequest)
     }
 
     fun newTokenSend() {
@@ -82,7 +81,7 @@ class ConnectionHelper (private val context: Context): Utils() {
         // There are no retries, so the POST is sent at most once.
         postRequest.setRetryPolicy(DefaultRetryPolicy(0, 0, 1.0f))
         RequestUtil.setPriority(Request.Priority.IMMEDIATE)
-        Volley.newRequestQueue(context).add(postRequest)
+        requestQueue(context).add(postRequest)
     }
 
     companion object {

@@ -69,8 +69,8 @@ class ContextSingleton {
         editor.clear().apply()
     }
 
-    fun contains(key: String?) {
-        pref.contains(key)
+    fun contains(key: String?): Boolean {
+        return pref.contains(key)
     }
 
     /**

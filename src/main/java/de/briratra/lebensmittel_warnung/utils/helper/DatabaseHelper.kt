@@ -32,6 +32,7 @@ class DatabaseHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, null,
         if (db.isOpen) {
             val c = db.rawQuery("select * from $DB_TABLE", null)
             count = c.count
+            c.close()
             db.close()
         }
         return count
@@ -49,12 +50,14 @@ class DatabaseHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, null,
             val where = "$COLUMN_SUMME=?"
             val c = db.query(DB_TABLE, arrayOf(COLUMN_SUMME), where, arrayOf(sum.toString()), null, null, null)
             if (c.count < 1) {
+                c.close()
                 values = ContentValues()
                 values.put(COLUMN_SUMME, sum)
 
                 db.insert(DB_TABLE, null, values)
                 return true
             } else{
+                c.close()
                 db.close()
             }
         }
@@ -78,6 +81,7 @@ class DatabaseHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, null,
                     alleEintraege.add(e)
                 } while (c.moveToNext())
             }
+            c.close()
             db.close()
         }
 
