@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into target/classes,
 # resources for aapt) and runs Debian's aapt: the resource table target/resources.ap_ and the R
-# classes of the app, of the What's New stand-in and of each library.
+# classes of the app and of each library.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar" "$T/classes/META-INF/services" "$T/generated-sources/aapt"
 mkdir -p "$T/aar" "$T/classes/META-INF/services" "$T/generated-sources/aapt" "$T/res-fix/values"
-packages=io.github.cytemex.whatsnew
+packages=
 res=()
 for aar in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$aar" .aar)"
@@ -27,7 +27,7 @@ for aar in "$T"/aars/*.aar; do
     res+=(-S "$d/res")
   fi
   if [ -s "$d/R.txt" ]; then
-    packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+    packages="${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
 # ids that material refers to and never declares
@@ -38,6 +38,6 @@ cat > "$T/res-fix/values/ids.xml" <<'XML'
 </resources>
 XML
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets \
-  -S src/main/res -S stubs/whatsnew/res "${res[@]}" -S "$T/res-fix" \
+  -S src/main/res "${res[@]}" -S "$T/res-fix" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" \
   -J "$T/generated-sources/aapt" --extra-packages "$packages"

@@ -85,7 +85,7 @@ class MainScreenTest : ServerTest() {
         assertEquals("Was ist neu in 10.0.2.4114", shown.first())
         assertTrue(shown.containsAll(listOf("Bug", "Library aktualisiert", "Diverse", "schließen")))
 
-        dialog.findViewById<View>(io.github.cytemex.whatsnew.R.id.button).performClick()
+        dialog.findViewById<View>(io.github.tonnyl.whatsnew.R.id.button).performClick()
         waitFor { !dialog.isShowing }
     }
 

@@ -1,9 +1,9 @@
 package de.briratra.lebensmittel_warnung.utils
 
 import androidx.appcompat.app.AppCompatActivity
-import io.github.cytemex.whatsnew.WhatsNew
-import io.github.cytemex.whatsnew.item.WhatsNewItem
-import io.github.cytemex.whatsnew.util.PresentationOption
+import io.github.tonnyl.whatsnew.WhatsNew
+import io.github.tonnyl.whatsnew.item.WhatsNewItem
+import io.github.tonnyl.whatsnew.util.PresentationOption
 
 class UpdateUtil {
     companion object {

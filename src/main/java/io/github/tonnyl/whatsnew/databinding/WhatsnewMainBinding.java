@@ -1,4 +1,4 @@
-package io.github.cytemex.whatsnew.databinding;
+package io.github.tonnyl.whatsnew.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import io.github.cytemex.whatsnew.R;
+import io.github.tonnyl.whatsnew.R;
 
 /**
  * Binds R.layout.whatsnew_main. Every view field is non-null once built, because bind throws
