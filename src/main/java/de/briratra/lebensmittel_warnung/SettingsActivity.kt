@@ -50,7 +50,7 @@ class SettingsActivity : SetActivity() {
                 .replace(R.id.settings, SettingsFragment())
                 .commit()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.subtitle = "10.0.2.4114"
+        supportActionBar?.subtitle = BuildConfig.VERSION_NAME
 
     }
 

@@ -1,6 +1,7 @@
 package de.briratra.lebensmittel_warnung.utils
 
 import androidx.appcompat.app.AppCompatActivity
+import de.briratra.lebensmittel_warnung.BuildConfig
 import io.github.tonnyl.whatsnew.WhatsNew
 import io.github.tonnyl.whatsnew.item.WhatsNewItem
 import io.github.tonnyl.whatsnew.util.PresentationOption
@@ -14,8 +15,7 @@ class UpdateUtil {
             ).apply {
                 // ALWAYS shows the dialog on every call, not just once after an update.
                 presentationOption = PresentationOption.ALWAYS
-                // Keep this version in step with VERSION_NAME in Utils.defaultHashMap.
-                titleText = "Was ist neu in 10.0.2.4114"
+                titleText = "Was ist neu in " + BuildConfig.VERSION_NAME
                 buttonText = "schließen"
             }.presentAutomatically(activity)
         }

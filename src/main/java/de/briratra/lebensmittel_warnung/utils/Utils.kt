@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import de.briratra.lebensmittel_warnung.BuildConfig
 import de.briratra.lebensmittel_warnung.interfaces.InterfaceList
 import de.briratra.lebensmittel_warnung.interfaces.ResultInterface
 import de.briratra.lebensmittel_warnung.utils.helper.ContextSingleton
@@ -110,7 +111,7 @@ open class Utils {
                 }
 
                 override fun getParams(): HashMap<String, String> {
-                    return hashMapOf("version" to "4114")
+                    return hashMapOf("version" to BuildConfig.VERSION_CODE.toString())
                 }
             }
 
@@ -226,8 +227,8 @@ open class Utils {
                 Pair("installationID", InstallID.id(context)),
                 Pair("MANUFACTURER", android.os.Build.MANUFACTURER),
                 Pair("MODEL", android.os.Build.MODEL),
-                Pair("VERSION_NAME", "10.0.2.4114"),
-                Pair("VERSION_CODE", "4114"),
+                Pair("VERSION_NAME", BuildConfig.VERSION_NAME),
+                Pair("VERSION_CODE", BuildConfig.VERSION_CODE.toString()),
                 Pair("RELEASE", Build.VERSION.RELEASE),
                 Pair("SELF", ContextSingleton.getInstance().getString("self", "").toString()),
                 Pair("bedarf", ContextSingleton.getInstance().getBoolean("bedarf", false).toString()),

@@ -13,6 +13,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import de.briratra.lebensmittel_warnung.BuildConfig
 import de.briratra.lebensmittel_warnung.R
 import de.briratra.lebensmittel_warnung.WebActivity
 import de.briratra.lebensmittel_warnung.interfaces.ResultInterface
@@ -134,7 +135,7 @@ class UtilsL {
                             cardViewUpdate.findViewById<TextView>(R.id.textViewUpdateTitle).text = String.format("App Update")
                             val text: String = update.text!!
                             cardViewUpdate.findViewById<TextView>(R.id.textViewUpdateGrund).text =
-                                    if (text.isEmpty()) "Update von 10.0.2.4114 auf " + update.version + " im PlayStore verfügbar!"
+                                    if (text.isEmpty()) "Update von " + BuildConfig.VERSION_NAME + " auf " + update.version + " im PlayStore verfügbar!"
                                     else update.text
                             cardViewUpdate.findViewById<TextView>(R.id.textViewUpdateDate).text = Utils.getDate()
                             cardViewUpdate.setOnClickListener {
