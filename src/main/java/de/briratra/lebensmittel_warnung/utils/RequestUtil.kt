@@ -19,7 +19,7 @@ class RequestUtil {
          */
         fun stringRequestGETOverrideParam(url:String, params: Map<String, String>): String {
             val newURL = StringBuilder(url)
-            var execution = 1;
+            var execution = 1
 
             for((k, v) in params) {
                 try {
@@ -35,7 +35,7 @@ class RequestUtil {
                 } catch (e: UnsupportedEncodingException) {
                     e.printStackTrace()
                 }
-                execution++;
+                execution++
             }
 
             return newURL.toString()

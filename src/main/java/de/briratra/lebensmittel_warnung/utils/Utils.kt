@@ -92,8 +92,8 @@ open class Utils {
             // page, is reported as "", like a network error.
             val task: Response.Listener<String> = Response.Listener { response ->
 
-                var posibelErrorJSON = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
-                if(posibelErrorJSON is JSONObject || posibelErrorJSON is JSONArray){
+                val json = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
+                if(json is JSONObject || json is JSONArray){
                     interfaceList.onResult(response)
                 } else {
                     interfaceList.onResult("")
@@ -135,11 +135,11 @@ open class Utils {
 
             val task: Response.Listener<String> = Response.Listener { response ->
 
-                var posibelErrorJSON = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
+                val json = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
                 // The raw body is logged before the JSON check, so bodies that get rejected are
                 // still kept for debugging.
                 FileHelper.writeDebug(context, response, "success")
-                if(posibelErrorJSON is JSONObject || posibelErrorJSON is JSONArray){
+                if(json is JSONObject || json is JSONArray){
                     interfaceList.onResult(response)
                 } else {
                     interfaceList.onResult("")
@@ -187,11 +187,11 @@ open class Utils {
          * Matches ignoring case and returns false for a null name. Since Android 11, only packages
          * visible to this app are listed.
          */
-        fun isAppInstall(packageName: String?, _Context: Context): Boolean {
+        fun isAppInstall(packageName: String?, context: Context): Boolean {
 
             var isInstall = false
 
-            val listPackages = _Context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+            val listPackages = context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
             listPackages.forEach {
                 if (it.packageName.equals(packageName, ignoreCase = true)) {
@@ -225,8 +225,8 @@ open class Utils {
                 Pair("TOKEN", ContextSingleton.getInstance().getString("token", "").toString()),
                 Pair("CLICK", ContextSingleton.getInstance().getString("CLICKS", "").toString()),
                 Pair("installationID", InstallID.id(context)),
-                Pair("MANUFACTURER", android.os.Build.MANUFACTURER),
-                Pair("MODEL", android.os.Build.MODEL),
+                Pair("MANUFACTURER", Build.MANUFACTURER),
+                Pair("MODEL", Build.MODEL),
                 Pair("VERSION_NAME", BuildConfig.VERSION_NAME),
                 Pair("VERSION_CODE", BuildConfig.VERSION_CODE.toString()),
                 Pair("RELEASE", Build.VERSION.RELEASE),

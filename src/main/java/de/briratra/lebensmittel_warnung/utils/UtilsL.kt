@@ -37,9 +37,9 @@ class UtilsL {
             Handler(Looper.getMainLooper()).postDelayed({
                 val post: HashMap<String, String> = HashMap()
                 val allEntries = ContextSingleton.getInstance().all
-                for ((key1, value) in allEntries) {
+                for ((key, value) in allEntries) {
                     // Every value is sent as a string, so booleans arrive as "true" or "false".
-                    post[key1] = value.toString()
+                    post[key] = value.toString()
                 }
                 if (ContextSingleton.getInstance().getBoolean("has_google", false)) {
                     FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->
@@ -73,7 +73,7 @@ class UtilsL {
                 if (items == null || (items.isEmpty() && code != null))
                     throw JsonSyntaxException("Item empty")
 
-                for (item in items!!) {
+                for (item in items) {
                     al.add(item)
                 }
                 if (al.size > 1)
@@ -127,12 +127,12 @@ class UtilsL {
                 return
 
             val resultInterface = object : ResultInterface {
-                public override fun onResult(result: String) {
+                override fun onResult(result: String) {
                     if (result.isNotEmpty()) {
-                        val update: Update = Gson().fromJson<Update>(result, Update::class.java)
+                        val update: Update = Gson().fromJson(result, Update::class.java)
                         // isNewUpdate and text must be present in the JSON, or these lines throw.
                         if (update.isNewUpdate!!) {
-                            cardViewUpdate.findViewById<TextView>(R.id.textViewUpdateTitle).text = String.format("App Update")
+                            cardViewUpdate.findViewById<TextView>(R.id.textViewUpdateTitle).text = "App Update"
                             val text: String = update.text!!
                             cardViewUpdate.findViewById<TextView>(R.id.textViewUpdateGrund).text =
                                     if (text.isEmpty()) "Update von " + BuildConfig.VERSION_NAME + " auf " + update.version + " im PlayStore verfügbar!"

@@ -43,9 +43,9 @@ class ConnectionHelper (private val context: Context): Utils() {
         }
         getRequest.setTag("GET")
         getRequest.setShouldCache(false)
-        // Volley timeout of 0 ms and up to two retries; the multiplier of 1.0 keeps the timeout
-        // the same on every retry.
-        getRequest.setRetryPolicy(DefaultRetryPolicy(0, 2, 1.0f))
+        // Volley timeout of 0 ms and up to two retries; the default multiplier of 1.0 keeps the
+        // timeout the same on every retry.
+        getRequest.setRetryPolicy(DefaultRetryPolicy(0, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         RequestUtil.setPriority(Request.Priority.IMMEDIATE)
         requestQueue(context).add(getRequest)
     }
@@ -68,10 +68,9 @@ class ConnectionHelper (private val context: Context): Utils() {
     fun userUpdate(list: MutableMap<String, String> = hashMapOf(), s: String = "") {
         list.putAll(defaultHashMap(context))
         val url = "https://backend.example/lmw/user2.php$s"
-        val requestMethodPost = Request.Method.POST
         val errorListener = Response.ErrorListener { }
         val listener: Response.Listener<String> = Response.Listener { }
-        val postRequest = object : StringRequest(requestMethodPost, url, listener, errorListener) {
+        val postRequest = object : StringRequest(Request.Method.POST, url, listener, errorListener) {
             override fun getParams(): Map<String, String> {
                 return list
             }
@@ -79,7 +78,7 @@ class ConnectionHelper (private val context: Context): Utils() {
         postRequest.setTag("POST")
         postRequest.setShouldCache(false)
         // There are no retries, so the POST is sent at most once.
-        postRequest.setRetryPolicy(DefaultRetryPolicy(0, 0, 1.0f))
+        postRequest.setRetryPolicy(DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         RequestUtil.setPriority(Request.Priority.IMMEDIATE)
         requestQueue(context).add(postRequest)
     }

@@ -44,14 +44,13 @@ class DatabaseHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, null,
      */
     fun isInDatabaseOrInsert(sum: String?): Boolean {
         val db = writableDatabase
-        val values: ContentValues
 
         if (db.isOpen) {
             val where = "$COLUMN_SUMME=?"
             val c = db.query(DB_TABLE, arrayOf(COLUMN_SUMME), where, arrayOf(sum.toString()), null, null, null)
             if (c.count < 1) {
                 c.close()
-                values = ContentValues()
+                val values = ContentValues()
                 values.put(COLUMN_SUMME, sum)
 
                 db.insert(DB_TABLE, null, values)
