@@ -62,16 +62,16 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
 
             // The logo sits in the first (index 0) header of the navigation view.
             val header = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-            val nav_logo: ImageView = header.findViewById(R.id.imageViewGeier)
+            val navLogo: ImageView = header.findViewById(R.id.imageViewGeier)
 
             Glide.with(ContextSingleton.getInstance().applicationContext)
                 .load(ContextCompat.getDrawable(this, R.drawable.logo_0))
                 .override(600, 200)
                 .fitCenter()
                 .placeholder(android.R.drawable.ic_menu_gallery)
-                .into(nav_logo)
+                .into(navLogo)
 
-            nav_logo.setOnClickListener {
+            navLogo.setOnClickListener {
                 val openURL = Intent(Intent.ACTION_VIEW)
                 openURL.data = Uri.parse("https://www.lebensmittelwarnung.de")
                 startActivity(openURL)
@@ -209,10 +209,8 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
 
         val sizeProvider = ViewPreloadSizeProvider<Items>()
 
-        val preloader: RecyclerViewPreloader<*>
-
         // Glide preloads images for up to 5 items ahead of the visible ones while scrolling.
-        preloader = RecyclerViewPreloader<Items>(
+        val preloader = RecyclerViewPreloader<Items>(
             GlideApp.with(ContextSingleton.getInstance().applicationContext),
                 viewAdapter as FeedAdapter,
                 sizeProvider,
@@ -242,8 +240,7 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
                     override fun onResult(result: String) {
                         contentBinding.addressLookingUp.visibility = View.GONE
 
-                        val tmp = UtilsL.getList(result)
-                        shown.addAll(tmp)
+                        shown.addAll(UtilsL.getList(result))
 
                         viewAdapter?.notifyDataSetChanged()
                     }
@@ -381,7 +378,7 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
             getContent(
                     countryKey,
                     item.title.toString(),
-                    this@Main2Activity.items.indexOf(item)
+                    items.indexOf(item)
             )
         }
 
@@ -391,13 +388,13 @@ class Main2Activity : ACActivity(), NavigationView.OnNavigationItemSelectedListe
     override fun onResume() {
         // Every stored preference is sent as a string. A null value becomes the text "null"
         // through Kotlin's toString on a nullable value.
-        val test = HashMap<String, String>()
+        val post = HashMap<String, String>()
 
         ContextSingleton.getInstance().all.entries.forEach {
-                test[it.key] = it.value.toString()
+                post[it.key] = it.value.toString()
         }
 
-        ConnectionHelper(this).userUpdate(test)
+        ConnectionHelper(this).userUpdate(post)
 
         super.onResume()
     }

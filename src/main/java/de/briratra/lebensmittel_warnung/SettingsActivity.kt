@@ -40,7 +40,7 @@ class SettingsActivity : SetActivity() {
             binding.buttonNotification.visibility = View.VISIBLE
         binding.buttonNotification.setOnClickListener {
             // The start time of the self-test is stored before the test begins.
-            ContextSingleton.getInstance().save("self", Utils.getDate().toString())
+            ContextSingleton.getInstance().save("self", Utils.getDate())
             ConnectionHelper(baseContext).selfTest()
         }
         // The fragment reads the binding stored by setBinder above, so its switches can show or
@@ -105,10 +105,10 @@ class SettingsActivity : SetActivity() {
                 }
                 return@OnPreferenceClickListener true
             }
-            val switchNotifyGDRP = findPreference<SwitchPreference>("GDPR")!!
+            val switchNotifyGDPR = findPreference<SwitchPreference>("GDPR")!!
             // Turning GDPR off also turns off the notification switch, and the self-test button
             // follows it. Returning true lets the GDPR change itself be saved.
-            switchNotifyGDRP.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _preference: Preference, newValue: Any ->
+            switchNotifyGDPR.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _preference: Preference, newValue: Any ->
                 if (_preference.key == "GDPR"){
                     if (newValue == false) {
                         ContextSingleton.getInstance().save("notification", false)
@@ -143,7 +143,7 @@ class SettingsActivity : SetActivity() {
             }
             // Runs each time the fragment is created while no country is stored. The topic names
             // here have no "2020-" prefix.
-            var set: Set<String> = ContextSingleton.getInstance().getStringSet("country_list", HashSet<String>())!!
+            val set: Set<String> = ContextSingleton.getInstance().getStringSet("country_list", HashSet<String>())!!
             if (set.isEmpty()) {
                 for (country in cntryVal) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(country)
@@ -165,10 +165,9 @@ class SettingsActivity : SetActivity() {
         }
 
         private fun openChannelSettings() {
-            val intent: Intent
             // From Android O onward this opens the settings for one channel. The id passed here
             // has to match the channel used for notifications.
-            intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, ContextSingleton.getInstance().activity.packageName)
                         .putExtra(Settings.EXTRA_CHANNEL_ID, "de.briratra.lebensmittel_warnung.ANDROID")

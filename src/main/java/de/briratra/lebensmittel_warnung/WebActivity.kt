@@ -61,7 +61,7 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
     private var _grund: String? = null
     private var _typ: String? = null
     private var noMenu = false
-    private var resum = false
+    private var backOnResume = false
 
     private val activityLauncher = BetterActivityResult.registerActivityForResult(this)
 
@@ -134,15 +134,14 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
                             )
                         },
                         {
-                            resum = true
+                            backOnResume = true
                             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(_url)))
                         }
                     ) {}
                     request.tag = "GET"
                     request.retryPolicy = DefaultRetryPolicy(0, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                     RequestUtil.setPriority(Request.Priority.IMMEDIATE)
-                    val requestQueue = Utils.requestQueue(this)
-                    requestQueue.add(request)
+                    Utils.requestQueue(this).add(request)
                 }
             }
             if (intent.extras!!.getString("title") != null) {
@@ -179,7 +178,7 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
             )
 
             // Serves a cached copy if present, otherwise fetches it into the cache directory
-            private fun isImage(url: String, source: Uri): WebResourceResponse? {
+            private fun cachedResponse(url: String, source: Uri): WebResourceResponse? {
                 try {
                     for (_ext in imageExtensions) {
                         if (url.endsWith(_ext)) {
@@ -223,7 +222,7 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
                     val uri = request!!.url
                     val url = uri.path
                     if (url != null) {
-                        isImage(
+                        cachedResponse(
                             "https://www.lebensmittelwarnung.de$url",
                             uri
                         )?.let { return it }
@@ -397,7 +396,7 @@ class WebActivity : ACActivity(), FacebookCallback<Sharer.Result> {
     }
 
     override fun onResume() {
-        if (resum) {
+        if (backOnResume) {
             onBackPressed()
         }
         super.onResume()
