@@ -66,8 +66,9 @@ class UtilsL {
                 if (data.isEmpty())
                     throw JsonSyntaxException("Item empty")
 
-                val code: String? = Gson().fromJson(data, WarnungItems::class.java)?.code
-                val items = Gson().fromJson(data, WarnungItems::class.java)?.items
+                val warnungItems = Gson().fromJson(data, WarnungItems::class.java)
+                val code: String? = warnungItems?.code
+                val items = warnungItems?.items
                 // Missing items are an error. Empty items count as one only when the response has a
                 // code. With no code, an empty items list gives an empty result.
                 if (items == null || (items.isEmpty() && code != null))
