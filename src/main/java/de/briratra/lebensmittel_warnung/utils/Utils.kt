@@ -86,14 +86,21 @@ open class Utils {
             return date
         }
 
+        /**
+         * Only a JSON object or array counts; any other body, such as an HTML error page, does not.
+         */
+        private fun isJson(body: String): Boolean {
+            val json = try { JSONTokener(body).nextValue() } catch (e: JSONException) { null }
+            return json is JSONObject || json is JSONArray
+        }
+
         //Rückgabe String onResult
         fun updates(context: Context, interfaceList: ResultInterface){
             // Only a JSON object or array counts as success. Any other body, such as an HTML error
             // page, is reported as "", like a network error.
             val task: Response.Listener<String> = Response.Listener { response ->
 
-                val json = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
-                if(json is JSONObject || json is JSONArray){
+                if(isJson(response)){
                     interfaceList.onResult(response)
                 } else {
                     interfaceList.onResult("")
@@ -135,11 +142,10 @@ open class Utils {
 
             val task: Response.Listener<String> = Response.Listener { response ->
 
-                val json = try { JSONTokener(response).nextValue() } catch (e: JSONException) { null }
                 // The raw body is logged before the JSON check, so bodies that get rejected are
                 // still kept for debugging.
                 FileHelper.writeDebug(context, response, "success")
-                if(json is JSONObject || json is JSONArray){
+                if(isJson(response)){
                     interfaceList.onResult(response)
                 } else {
                     interfaceList.onResult("")
